@@ -1,0 +1,113 @@
+package com.dalvatia.buddycatcher;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloadImage {
+
+	MainActivity ref;
+	public DownloadImage(MainActivity ref){
+		this.ref=ref;
+	}
+	
+	private static boolean isInsideFolder(File folder, File file){
+		try {
+			String base=folder.getCanonicalPath()+File.separator;
+			return file.getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+	
+	public void downloadAllImage(String ImageName,boolean status){
+		
+		
+        new downImage().execute(ImageName+";"+status);
+        
+   
+    
+    }
+	
+	class downImage extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+
+        	args[0]=args[0].replace("\"", "");
+        	String [] spliter=args[0].split(";");
+        	String imgName=spliter[0];
+       	 String status=spliter[1];
+           
+         	File img=new File("/sdcard/Buddy Catcher/"+imgName);
+         	
+            new File("/sdcard/Buddy Catcher/").mkdirs();
+            
+            if(!isInsideFolder(new File("/sdcard/Buddy Catcher/"), img)){
+            	return args[0];
+            }
+            
+            if(!img.exists()){
+         	 try {  
+  		        URL imageUrl = new URL("http://androidapp.images.example/android_api/mobile_upload/"+imgName);
+  	            InputStream in = imageUrl.openStream();
+  	            OutputStream  out = new BufferedOutputStream(new FileOutputStream(img));
+  	            int b;
+  	               while ((b = in.read()) != -1)
+  	                  out.write(b);
+	               out.close();
+	               in.close();  
+	               
+	             
+	            } catch (MalformedURLException e) {} catch (IOException e) {}
+           }else{
+        	   if(img.exists() && status.equals("true")){
+        				 try {  
+        				        URL imageUrl = new URL("http://androidapp.images.example/android_api/mobile_upload/"+imgName);
+        				        try {
+									InputStream in = imageUrl.openStream();
+									OutputStream out = new BufferedOutputStream(new FileOutputStream(img));
+				                    int b;
+				                    while ((b = in.read()) != -1)
+				                    	out.write(b);
+				                    out.close();
+				                    in.close();  
+				                     
+								} catch (MalformedURLException e) {}
+        				     
+        				} catch (IOException e) {
+        				        
+        				}
+        				
+        			}
+        	   
+           }
+            
+           return args[0];
+        }
+
+
+        @Override
+        protected void onPostExecute(String file_url) {
+        	if(ref!=null){
+        		ref.update_image();
+        	}
+        	
+        }
+    }
+	
+
+
+}

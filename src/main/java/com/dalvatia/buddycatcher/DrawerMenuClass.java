@@ -1,0 +1,5 @@
+package com.dalvatia.buddycatcher;
+
+public class DrawerMenuClass {
+	
+}
