@@ -122,7 +122,6 @@ private void sendNotification(String text,boolean launchApp) {
 	}
 	 mNotificationManager.notify(1, mBuilder.getNotification());
 	 delay(GcmBroadcastReceiver.msg, GcmBroadcastReceiver.userName, GcmBroadcastReceiver.email);
-	 msg.contains(",file");
 	}
 
 public void delay(String longlat,String userName,String email) {
