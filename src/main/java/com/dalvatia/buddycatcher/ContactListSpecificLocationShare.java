@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dalvatia.buddycatcher.util.IabHelper;
@@ -56,9 +57,10 @@ public class ContactListSpecificLocationShare implements
 
 	public void shareSpecificLocaion(LatLng latlng) {
 		
+		checkItems.clear();
 		checkForLockedItems();
 		this.latlng = latlng;
-		contactdialog = new Dialog(ref, R.drawable.friends_bar);
+		contactdialog = new Dialog(ref);
 		contactdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		contactdialog.setContentView(R.layout.contact_spec_loc_share_xml);
 		contactdialog.setCancelable(false);
@@ -122,6 +124,7 @@ public class ContactListSpecificLocationShare implements
 					String toProfileEmail = c.getString(c.getColumnIndex("email"));
 					send(toProfileEmail);
 				}
+				c.close();
 			}
 		});
 
@@ -172,7 +175,7 @@ public class ContactListSpecificLocationShare implements
 			@Override
 			protected void onPostExecute(String msg) {
 				if (!TextUtils.isEmpty(msg)) {
-
+					Toast.makeText(ref, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute(null, null, null);

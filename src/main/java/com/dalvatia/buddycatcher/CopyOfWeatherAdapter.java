@@ -44,6 +44,7 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
             holder.txtTitle = (TextView) row.findViewById(R.id.percent);
             holder.save =(Button)row.findViewById(R.id.accept);
             holder.cancel=(Button)row.findViewById(R.id.cancel);
+            final WeatherHolder rowHolder = holder;
             
             holder.save.setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +62,7 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
 				public void onClick(View v) {
 					Log.e("", "cancel is clicked"+position);
 					if(position==1){
-						test(holder.imgIcon);
+						test(rowHolder.imgIcon);
 					}
 					notifyDataSetChanged();
 				}
@@ -112,7 +113,6 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
         protected String doInBackground(String... args) {
            
            
-            while(true){
             aaa = true;
             AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
                     new AndroidMultiPartEntity.ProgressListener() {
@@ -127,10 +127,8 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
              totalSize = entity.getContentLength();
             Log.e("", "in progress 2=" + totalSize);
         
-            progressBar.setProgress((int)totalSize);
-            notifyDataSetChanged();
-            }
-
+            publishProgress((int)totalSize);
+            return null;
         }
 
         @Override

@@ -73,20 +73,22 @@ public class DownloadFile {
 	               out.close();
 	               in.close();  
   	             
-	            } catch (MalformedURLException e) {} catch (IOException e) {}
+	            } catch (MalformedURLException e) {} catch (IOException e) {img.delete();}
            }else{
         	   if(img.exists() && status.equals("true")){
         				 try {  
         				        URL imageUrl = new URL("http://androidapp.images.example/android_api/mobile_upload/"+imgName);
         				        try {
 									InputStream in = imageUrl.openStream();
-									OutputStream out = new BufferedOutputStream(new FileOutputStream(img));
+									// the stored image is replaced only once the new one is whole
+									File part = new File(img.getPath() + ".part");
+									OutputStream out = new BufferedOutputStream(new FileOutputStream(part));
 				                    int b;
 				                    while ((b = in.read()) != -1)
 				                    	out.write(b);
 				                    out.close();
 				                    in.close();  
-				                     
+				                    part.renameTo(img);
 								} catch (MalformedURLException e) {}
         				               } catch (IOException e) {
         				        

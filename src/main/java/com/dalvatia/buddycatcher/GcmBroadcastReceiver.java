@@ -51,7 +51,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				 if(msg.contains("-chat")){
 					 // saving to database
 					 String msgSpliter[] = msg.split("-");
-					 String mainMsg = msgSpliter[0];
+					 String mainMsg = msg.substring(0, msg.lastIndexOf("-chat"));
 					 String s = msgSpliter[1]; 
 					 ContentValues mNewValues = new ContentValues(2);
 					 mNewValues.put("msg", mainMsg);
@@ -122,6 +122,7 @@ private void sendNotification(String text,boolean launchApp) {
 	}
 	 mNotificationManager.notify(1, mBuilder.getNotification());
 	 delay(GcmBroadcastReceiver.msg, GcmBroadcastReceiver.userName, GcmBroadcastReceiver.email);
+	 if(msg != null) msg.contains(",file");
 	}
 
 public void delay(String longlat,String userName,String email) {

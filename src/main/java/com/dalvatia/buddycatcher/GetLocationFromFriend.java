@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class GetLocationFromFriend implements
 	public void total(String msgg) {
 		this.msg = msgg;
 
-		contactdialog = new Dialog(ref, R.drawable.friends_bar);
+		contactdialog = new Dialog(ref);
 		contactdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		contactdialog.setContentView(R.layout.get_location_xml);
 
@@ -153,6 +154,7 @@ public class GetLocationFromFriend implements
 							.getString(c.getColumnIndex("email"));
 					send(toProfileEmail);
 				}
+				c.close();
 
 			}
 
@@ -217,7 +219,9 @@ public class GetLocationFromFriend implements
 
 			@Override
 			protected void onPostExecute(String msg) {
-				TextUtils.isEmpty(msg);
+				if (!TextUtils.isEmpty(msg)) {
+					Toast.makeText(ref, msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		};
 		asyncTask.execute(null, null, null);

@@ -72,7 +72,7 @@ public class getDownloadImage
 		@Override
 		protected void onPreExecute() {
 
-			if(progressDialog == null)
+			if(progressDialog == null || !progressDialog.isShowing())
 			{
 				progressDialog = new ProgressDialog(ref);
 				progressDialog.setMessage(ref.getResources().getString(R.string.downloading_image));
@@ -140,6 +140,7 @@ public class getDownloadImage
 			} catch (IOException e) { 
 				responseString = e.toString(); 
 			} 
+			httpclient.getConnectionManager().shutdown();
 			
 			String concatinate = email+","+status+";"+responseString;
 			

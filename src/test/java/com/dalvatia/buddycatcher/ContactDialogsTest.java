@@ -28,7 +28,6 @@ public class ContactDialogsTest {
 		TestSupport.backend("1,ivy@example.com,t_ivy.png,1", "2,jay@example.com,t_jay.png,1");
 		TestSupport.addProfile("ivy@example.com", "t_ivy.png", "1");
 		TestSupport.addProfile("jay@example.com", "t_jay.png", "1");
-		ContactListSpecificLocationShare.checkItems.clear();
 		activity = TestSupport.launch();
 		((TextView) activity.findViewById(R.id.latlong)).setText("1.5,2.5");
 	}
@@ -58,6 +57,15 @@ public class ContactDialogsTest {
 		assertTrue(TestSupport.outbox().containsAll(
 				Arrays.asList("jay@example.com\t" + LOCATION, "ivy@example.com\t" + LOCATION)));
 		assertFalse(dialog.isShowing());
+
+		list = open(R.id.share);
+		list.getChildAt(1).findViewById(R.id.check).performClick();
+		ContactListSpecificLocationShare.Locked = false;
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		TestSupport.await(() -> TestSupport.outbox().size() >= 3);
+		Thread.sleep(300);
+		assertEquals(Arrays.asList("ivy@example.com\t" + LOCATION),
+				TestSupport.outbox().subList(2, TestSupport.outbox().size()));
 	}
 
 	@Test

@@ -44,11 +44,11 @@ public class GcmBroadcastReceiverTest {
 	@Test
 	public void chatIsStoredStampedAndNotified() {
 		TestSupport.addProfile("kim@example.com", null, null);
-		assertEquals("New Msg from kim", text(push("hello-chat", null)));
+		assertEquals("New Msg from kim", text(push("hello-see you at 5-chat", null)));
 
 		Cursor messages = app.getContentResolver().query(DataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
 		assertTrue(messages.moveToFirst());
-		assertEquals("hello", messages.getString(messages.getColumnIndex("msg")));
+		assertEquals("hello-see you at 5", messages.getString(messages.getColumnIndex("msg")));
 		assertEquals("kim@example.com", messages.getString(messages.getColumnIndex("email")));
 		Cursor profile = DataProvider.getCursor();
 		profile.moveToFirst();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -76,5 +77,20 @@ public class MainActivityTest {
 		c.moveToNext();
 		assertEquals("2", c.getString(5));
 		assertFalse(new File(SDCARD, "t_hank.png").exists());
+	}
+
+	@Test
+	public void downloadCutMidwayLeavesNoImageBehind() throws Exception {
+		TestSupport.backend();
+		TestSupport.serverImage("t_cut.png", "alice.png");
+		TestSupport.server.createContext("/android_api/mobile_upload/t_cut.png", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[10]);
+			ex.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		new DownloadImage(null).downloadAllImage("t_cut.png", false);
+		TestSupport.drainTasks();
+		assertFalse(new File(SDCARD, "t_cut.png").exists());
 	}
 }

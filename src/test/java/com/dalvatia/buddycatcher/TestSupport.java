@@ -24,19 +24,22 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stubserver.BackendServer;
 
 /** The stub backend on a data folder of the tests' own, and the app's start. */
 final class TestSupport {
 	static final File SDCARD = new File("/sdcard/Buddy Catcher/");
 	private static File data;
+	static HttpServer server;
 
 	/** Starts the stub backend once and gives it these users ("id,email,image,status") and an empty outbox. */
 	static synchronized File backend(String... users) throws IOException {
 		if (data == null) {
 			data = Files.createTempDirectory("backend").toFile();
 			new File(data, "mobile_upload").mkdirs();
-			BackendServer.start(data);
+			server = BackendServer.start(data);
 		}
 		Files.write(new File(data, "contacts.txt").toPath(), Arrays.asList(users));
 		new File(data, "outbox.txt").delete();
