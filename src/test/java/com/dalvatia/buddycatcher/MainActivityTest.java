@@ -82,7 +82,7 @@ public class MainActivityTest {
 	@Test
 	public void downloadCutMidwayLeavesNoImageBehind() throws Exception {
 		TestSupport.backend();
-		TestSupport.serverImage("t_cut.png", "alice.png");
+		new File(SDCARD, "t_cut.png").delete();
 		TestSupport.server.createContext("/android_api/mobile_upload/t_cut.png", ex -> {
 			ex.sendResponseHeaders(200, 0);
 			ex.getResponseBody().write(new byte[10]);
