@@ -234,25 +234,25 @@ public class ContactListSpecificLocationShare implements
 				holder = (ViewHolder) row.getTag();
 				holder.check.setTag(data.get(position));
 			}
-			holder.textView2.setText(data.get(position).get_a());
+			holder.textView2.setText(data.get(position).get_email());
 			holder.check.setChecked(data.get(position).get_check());
 
 			listdata item = data.get(position);
 			c.moveToPosition(position);
-			final String countu = c.getString(3);
+			final String imageUrl = c.getString(3);
 			String name=c.getString(1);
 			holder.textView1.setText(""+name);
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			File folder = new File("/sdcard/Buddy Catcher/" + countu);
-			if (countu != null && !countu.equals(" ") && !countu.equals("null")
-					&& !countu.equals("") && folder.exists()) {
+			File folder = new File("/sdcard/Buddy Catcher/" + imageUrl);
+			if (imageUrl != null && !imageUrl.equals(" ") && !imageUrl.equals("null")
+					&& !imageUrl.equals("") && folder.exists()) {
 				Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/Buddy Catcher/"
-						+ countu, options);
+						+ imageUrl, options);
 				holder.avatar.setImageBitmap(bitmap);
 			} else {
-				Bitmap bitmapw = BitmapFactory.decodeFile("/sdcard/Buddy Catcher/"
+				Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/Buddy Catcher/"
 						+ "dummy.jpg", options);
-				holder.avatar.setImageBitmap(bitmapw);
+				holder.avatar.setImageBitmap(bitmap);
 			}
 			holder.textView2.setVisibility(View.INVISIBLE);
 			return row;

@@ -40,8 +40,8 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new WeatherHolder();
-            holder.imgIcon = (ProgressBar) row.findViewById(R.id.ProgressBar);
-            holder.txtTitle = (TextView) row.findViewById(R.id.percent);
+            holder.progressBar = (ProgressBar) row.findViewById(R.id.ProgressBar);
+            holder.percent = (TextView) row.findViewById(R.id.percent);
             holder.save =(Button)row.findViewById(R.id.accept);
             holder.cancel=(Button)row.findViewById(R.id.cancel);
             final WeatherHolder rowHolder = holder;
@@ -62,7 +62,7 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
 				public void onClick(View v) {
 					Log.e("", "cancel is clicked"+position);
 					if(position==1){
-						test(rowHolder.imgIcon);
+						test(rowHolder.progressBar);
 					}
 					notifyDataSetChanged();
 				}
@@ -77,8 +77,8 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
 
         CopyOfWeather weather = data[position];
         
-        holder.txtTitle.setText(""+weather.progress);
-        holder.imgIcon.setProgress(weather.progress);
+        holder.percent.setText(""+weather.progress);
+        holder.progressBar.setProgress(weather.progress);
         notifyDataSetChanged();
         return row;
     }
@@ -90,8 +90,8 @@ public class CopyOfWeatherAdapter extends ArrayAdapter<CopyOfWeather> {
     }
 
     static class WeatherHolder {
-        ProgressBar imgIcon;
-        TextView txtTitle;
+        ProgressBar progressBar;
+        TextView percent;
         Button save,cancel;
     }
     

@@ -28,8 +28,8 @@ public class DownloadFile {
 		}
 	}
 	
-	public void downloadAllImage(String ImageName,boolean status){
-		new downImage().execute(ImageName+";"+status);
+	public void downloadAllImage(String imageName,boolean status){
+		new downImage().execute(imageName+";"+status);
         
     }
 	
@@ -103,7 +103,7 @@ public class DownloadFile {
   
         
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         
         }
         

@@ -27,10 +27,10 @@ public class DownloadImage {
 		}
 	}
 	
-	public void downloadAllImage(String ImageName,boolean status){
+	public void downloadAllImage(String imageName,boolean status){
 		
 		
-        new downImage().execute(ImageName+";"+status);
+        new downImage().execute(imageName+";"+status);
         
    
     
@@ -102,7 +102,7 @@ public class DownloadImage {
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         	if(ref!=null){
         		ref.update_image();
         	}

@@ -13,23 +13,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetAllUserFromDb {
-	MainActivity ref2;
+	MainActivity ref;
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCTS = "contacts";
+	private static final String TAG_CONTACTS = "contacts";
 	private static final String TAG_ID = "id";
 	private static final String TAG_EMAIL_ID = "email";
 	JSONParserForReadingALLEmails jParser = new JSONParserForReadingALLEmails();
 	ArrayList<HashMap<String, String>> allContactsList;
-	ArrayList<String> test;
+	ArrayList<String> distinctValues;
 	// url to read all contacts
-	private static String url_all_products = "http://backend.example/android_api/get_allcontacts.php";
+	private static String url_all_contacts = "http://backend.example/android_api/get_allcontacts.php";
 	static final GetAllUserFromDb INSTANCE = new GetAllUserFromDb();
 
 	public static GetAllUserFromDb getInstance() {
 		return INSTANCE;
 	}
 
-	JSONArray products = null;
+	JSONArray contacts = null;
 
 	public void getAllContact() {
 		allContactsList = new ArrayList<HashMap<String, String>>();
@@ -56,18 +56,18 @@ public class GetAllUserFromDb {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			// getting JSON string from URL
-			JSONObject json = jParser.makeHttpRequest(url_all_products, "GET",
+			JSONObject json = jParser.makeHttpRequest(url_all_contacts, "GET",
 					params);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 
 				if (success == 1) {
 					// Getting Array of contacts
-					products = json.getJSONArray(TAG_PRODUCTS);
+					contacts = json.getJSONArray(TAG_CONTACTS);
 
 					// looping through all contacts
-					for (int i = 0; i < products.length(); i++) {
-						JSONObject c = products.getJSONObject(i);
+					for (int i = 0; i < contacts.length(); i++) {
+						JSONObject c = contacts.getJSONObject(i);
 
 						// Storing each json item in variable
 						String id = c.getString(TAG_ID);
@@ -98,15 +98,15 @@ public class GetAllUserFromDb {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 		}
 	}
 
 	public ArrayList<HashMap<String, String>> all_contacts_in_db() {
-		test = new ArrayList<String>();
-		test.clear();
+		distinctValues = new ArrayList<String>();
+		distinctValues.clear();
 
-		// collect the distinct values of all entries into test
+		// collect the distinct values of all entries into distinctValues
 		Iterator<HashMap<String, String>> iterator = allContactsList.iterator();
 		while (iterator.hasNext()) {
 
@@ -115,10 +115,10 @@ public class GetAllUserFromDb {
 			while (iterator2.hasNext()) {
 				String key = iterator2.next();
 
-				String sssss = map.get(key);
+				String value = map.get(key);
 
-				if (!test.contains(sssss)) {
-					test.add(sssss);
+				if (!distinctValues.contains(value)) {
+					distinctValues.add(value);
 				}
 			}
 
@@ -129,7 +129,7 @@ public class GetAllUserFromDb {
 
 	public ArrayList<String> all_contacts_in_db2() {
 
-		return test;
+		return distinctValues;
 
 	}
 }

@@ -14,28 +14,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetAllUserFromDbEmail {
-	MainActivity ref2;
+	MainActivity ref;
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCTS = "contacts";
+	private static final String TAG_CONTACTS = "contacts";
 	private static final String TAG_ID = "id";
 	private static final String TAG_EMAIL_ID = "email";
 	private static final String TAG_IMAGE = "image";
-	String emailu;
+	String requestedEmail;
 	JSONParserForReadingALLEmails jParser = new JSONParserForReadingALLEmails();
 	ArrayList<HashMap<String, String>> allContactsList;
-	ArrayList<String> test;
+	ArrayList<String> distinctValues;
 	// url to read all contacts
-	private static String url_all_products = "http://backend.example/android_api/get_allcontacts.php";
+	private static String url_all_contacts = "http://backend.example/android_api/get_allcontacts.php";
 	static final GetAllUserFromDbEmail INSTANCE = new GetAllUserFromDbEmail();
 
 	public static GetAllUserFromDbEmail getInstance() {
 		return INSTANCE;
 	}
 
-	JSONArray products = null;
+	JSONArray contacts = null;
 
 	public void getAllContact(String emailId) {
-		emailu = emailId;
+		requestedEmail = emailId;
 
 		allContactsList = new ArrayList<HashMap<String, String>>();
 		new AddNewContact().execute();
@@ -53,7 +53,7 @@ public class GetAllUserFromDbEmail {
 		}
 
 		/**
-		 * Collects the images of all contacts whose email matches emailu
+		 * Collects the images of all contacts whose email matches requestedEmail
 		 * */
 		@Override
 		protected String doInBackground(String... args) {
@@ -62,18 +62,18 @@ public class GetAllUserFromDbEmail {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			JSONObject json = jParser.makeHttpRequest(url_all_products, "GET",
+			JSONObject json = jParser.makeHttpRequest(url_all_contacts, "GET",
 					params);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 
 				if (success == 1) {
 					// Getting Array of contacts
-					products = json.getJSONArray(TAG_PRODUCTS);
+					contacts = json.getJSONArray(TAG_CONTACTS);
 							
 					// looping through all contacts
-					for (int i = 0; i < products.length(); i++) {
-						JSONObject c = products.getJSONObject(i);
+					for (int i = 0; i < contacts.length(); i++) {
+						JSONObject c = contacts.getJSONObject(i);
 
 						// Storing each json item in variable
 						c.getString(TAG_ID);
@@ -81,12 +81,12 @@ public class GetAllUserFromDbEmail {
 						String eid = c.getString(TAG_EMAIL_ID);
 						 eidU = eid;
 						
-						if (eidU.equals(emailu)) {
-							HashMap<String, String> map2 = new HashMap<String, String>();
+						if (eidU.equals(requestedEmail)) {
+							HashMap<String, String> map = new HashMap<String, String>();
 							
-							map2.put(TAG_IMAGE, image);
-							allContactsList.add(map2);
-							Log.e("email are", "email are rrr2=" + map2);
+							map.put(TAG_IMAGE, image);
+							allContactsList.add(map);
+							Log.e("email are", "email are rrr2=" + map);
 						}
 
 					}
@@ -104,20 +104,20 @@ public class GetAllUserFromDbEmail {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
-			String ffff=null;
+		protected void onPostExecute(String result) {
+			String image=null;
 
 			ArrayList<HashMap<String, String>> images = GetAllUserFromDbEmail
 					.getInstance().all_contacts_in_db();
 			if (!images.isEmpty()) {
-				ffff = images.get(0).get(TAG_IMAGE);
+				image = images.get(0).get(TAG_IMAGE);
 			}
 		}
 	}
 
 	public ArrayList<HashMap<String, String>> all_contacts_in_db() {
-		test = new ArrayList<String>();
-		test.clear();
+		distinctValues = new ArrayList<String>();
+		distinctValues.clear();
 
 		Iterator<HashMap<String, String>> iterator = allContactsList.iterator();
 		Iterator<String> iterator2 =null;
@@ -129,7 +129,7 @@ public class GetAllUserFromDbEmail {
 			while (iterator2.hasNext()) {
 				String key = iterator2.next();
 
-				String sssss = map.get(key);
+				String value = map.get(key);
 			}
 		}
 

@@ -23,7 +23,7 @@ public class GetImageFromDb {
 	JSONParserForReadingALLEmails jsonParser = new JSONParserForReadingALLEmails();
 
 	// url that returns the image of a contact
-	private static String url_create_product = "http://backend.example/android_api/add_contact.php";
+	private static String url_add_contact = "http://backend.example/android_api/add_contact.php";
 	ImageView img;
 
 	public GetImageFromDb(MainActivity mainActivity) {
@@ -48,14 +48,14 @@ public class GetImageFromDb {
 		@Override
 		protected String doInBackground(String... args) {
 
-			String EmailId = args[0];
+			String emailId = args[0];
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("email", EmailId));
+			params.add(new BasicNameValuePair("email", emailId));
 
 			// getting JSON Object
-			JSONObject json = jsonParser.makeHttpRequest(url_create_product,
+			JSONObject json = jsonParser.makeHttpRequest(url_add_contact,
 					"POST", params);
 
 			try {
@@ -71,7 +71,7 @@ public class GetImageFromDb {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			ref.imageSource(imagename);
 

@@ -13,24 +13,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetImageOfAllUserFromDb {
-	MainActivity ref2;
+	MainActivity ref;
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCTS = "contacts";
+	private static final String TAG_CONTACTS = "contacts";
 	private static final String TAG_ID = "id";
 	private static final String TAG_IMAGE_ID = "image";
 	private static final String TAG_EMAIL_ID = "email";
 	JSONParserForReadingALLEmails jParser = new JSONParserForReadingALLEmails();
 	ArrayList<HashMap<String, String>> imgList;
-	ArrayList<String> test;
+	ArrayList<String> distinctValues;
 	// url to read all contacts
-	private static String url_all_products = "http://backend.example/android_api/get_allcontacts.php";
+	private static String url_all_contacts = "http://backend.example/android_api/get_allcontacts.php";
 	static final GetImageOfAllUserFromDb INSTANCE = new GetImageOfAllUserFromDb();
 
 	public static GetImageOfAllUserFromDb getInstance() {
 		return INSTANCE;
 	}
 
-	JSONArray products = null;
+	JSONArray contacts = null;
 
 	public void getAllContact() {
 		imgList = new ArrayList<HashMap<String, String>>();
@@ -57,30 +57,30 @@ public class GetImageOfAllUserFromDb {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			// getting JSON string from URL
-			JSONObject json = jParser.makeHttpRequest(url_all_products, "GET",
+			JSONObject json = jParser.makeHttpRequest(url_all_contacts, "GET",
 					params);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 
 				if (success == 1) {
 					// Getting Array of contacts
-					products = json.getJSONArray(TAG_PRODUCTS);
+					contacts = json.getJSONArray(TAG_CONTACTS);
 							
 					// looping through all contacts
-					for (int i = 0; i < products.length(); i++) {
-						JSONObject c = products.getJSONObject(i);
+					for (int i = 0; i < contacts.length(); i++) {
+						JSONObject c = contacts.getJSONObject(i);
 
 						// Storing each json item in variable
 						String id = c.getString(TAG_ID);
 						String eid = c.getString(TAG_EMAIL_ID);
-						String timageid = c.getString(TAG_IMAGE_ID);
+						String image = c.getString(TAG_IMAGE_ID);
 						// creating new HashMap
 						HashMap<String, String> map = new HashMap<String, String>();
 
 						// adding each child node to HashMap key => value
 						map.put(TAG_ID, id);
 						map.put(TAG_EMAIL_ID, eid);
-						map.put(TAG_IMAGE_ID, timageid);
+						map.put(TAG_IMAGE_ID, image);
 
 						// adding HashList to ArrayList
 						imgList.add(map);
@@ -100,17 +100,17 @@ public class GetImageOfAllUserFromDb {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			
 		}
 	}
 
 	public ArrayList<HashMap<String, String>> all_contacts_in_db() {
-		test = new ArrayList<String>();
-		test.clear();
+		distinctValues = new ArrayList<String>();
+		distinctValues.clear();
 
-		// collect the distinct values of all entries into test
+		// collect the distinct values of all entries into distinctValues
 		Iterator<HashMap<String, String>> iterator = imgList.iterator();
 		while (iterator.hasNext()) {
 
@@ -120,10 +120,10 @@ public class GetImageOfAllUserFromDb {
 			while (iterator2.hasNext()) {
 				String key = iterator2.next();
 
-				String sssss = map.get(key);
+				String value = map.get(key);
 
-				if (!test.contains(sssss)) {
-					test.add(sssss);
+				if (!distinctValues.contains(value)) {
+					distinctValues.add(value);
 				}
 			}
 
@@ -134,7 +134,7 @@ public class GetImageOfAllUserFromDb {
 
 	public ArrayList<String> all_contacts_in_db2() {
 
-		return test;
+		return distinctValues;
 
 	}
 }

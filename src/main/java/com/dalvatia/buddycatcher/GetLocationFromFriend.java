@@ -70,22 +70,22 @@ public class GetLocationFromFriend implements
 
 			holder.textView2.setVisibility(View.INVISIBLE);
 
-			String countu = cursor.getString(2);
+			String imageUrl = cursor.getString(2);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
 			// show the stored avatar if present, otherwise the placeholder
-			File folder = new File("/sdcard/Buddy Catcher/" + countu);
-			if (countu == null || countu.equals(" ")
-					|| countu.equals("null") || countu.equals("")
+			File folder = new File("/sdcard/Buddy Catcher/" + imageUrl);
+			if (imageUrl == null || imageUrl.equals(" ")
+					|| imageUrl.equals("null") || imageUrl.equals("")
 					|| !folder.exists()) {
 
-				Bitmap bitmapw = BitmapFactory.decodeFile(
+				Bitmap bitmap = BitmapFactory.decodeFile(
 						"/sdcard/Buddy Catcher/dummy.jpg", options);
-				holder.avatar.setImageBitmap(bitmapw);
+				holder.avatar.setImageBitmap(bitmap);
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/Buddy Catcher/"
-						+ countu, options);
+						+ imageUrl, options);
 
 				holder.avatar.setImageBitmap(bitmap);
 			}
@@ -105,8 +105,8 @@ public class GetLocationFromFriend implements
 
 	}
 
-	public void total(String msgg) {
-		this.msg = msgg;
+	public void total(String msg) {
+		this.msg = msg;
 
 		contactdialog = new Dialog(ref);
 		contactdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -50,14 +50,14 @@ public class getDownloadImage
 			progressDialog.dismiss();
 		}
 		
-		boolean st=false;
+		boolean refresh=false;
 		
 		if(statusInMyDb != null && !statusInMyDb.equals("null") && Integer.parseInt(status) >  Integer.parseInt(statusInMyDb))
-			st = true;
+			refresh = true;
 		else
-			st = false;
+			refresh = false;
 		
-		new DownloadImage(ref).downloadAllImage(imageName, st);
+		new DownloadImage(ref).downloadAllImage(imageName, refresh);
 		
 		ContentResolver cr = ref.getContentResolver();
 		ContentValues values = new ContentValues(2);        		 		 
@@ -171,14 +171,14 @@ public class getDownloadImage
 			String emailF = spliterStatus[0];
 			String statusInMyDb = spliterStatus[1];
 			
-			String[] spliter2 = image.replace("\"","").split(">"); 
-			if (spliter2.length < 2)
+			String[] imageAndStatus = image.replace("\"","").split(">"); 
+			if (imageAndStatus.length < 2)
 			{
 				dismissProgress();
 				return;
 			}
-			String finalImage = spliter2[0]; 
-			String status = spliter2[1];
+			String finalImage = imageAndStatus[0]; 
+			String status = imageAndStatus[1];
 			try {
 				Integer.parseInt(status);
 			} catch (NumberFormatException e) {

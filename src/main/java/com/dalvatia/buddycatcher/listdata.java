@@ -1,24 +1,24 @@
 package com.dalvatia.buddycatcher;
 
 public class listdata {
-	private String name;
-	private boolean flag;
-	public listdata(String name, boolean flag) {
+	private String email;
+	private boolean checked;
+	public listdata(String email, boolean checked) {
 		super();
-		this.name = name;
-		this.flag = flag;
+		this.email = email;
+		this.checked = checked;
 	}
-	public String get_a() {
-		return name;
+	public String get_email() {
+		return email;
 	}
-	public void set_a(String name) {
-		this.name = name;
+	public void set_email(String email) {
+		this.email = email;
 	}
 	public boolean get_check() {
-		return flag;
+		return checked;
 	}
-	public void set_check(boolean flag) {
-		this.flag = flag;
+	public void set_check(boolean checked) {
+		this.checked = checked;
 	}
 
 }
