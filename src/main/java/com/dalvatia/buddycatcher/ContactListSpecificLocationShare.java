@@ -120,7 +120,6 @@ public class ContactListSpecificLocationShare implements
 				ContentResolver cr = ref.getContentResolver();
 				Cursor c = cr.query(Uri.withAppendedPath(DataProvider.CONTENT_URI_PROFILE, toProfileId), null, null, null, null);
 				if (c.moveToFirst()) {
-					String toProfileName = c.getString(c.getColumnIndex("name"));
 					String toProfileEmail = c.getString(c.getColumnIndex("email"));
 					send(toProfileEmail);
 				}
@@ -237,7 +236,6 @@ public class ContactListSpecificLocationShare implements
 			holder.textView2.setText(data.get(position).get_email());
 			holder.check.setChecked(data.get(position).get_check());
 
-			listdata item = data.get(position);
 			c.moveToPosition(position);
 			final String imageUrl = c.getString(3);
 			String name=c.getString(1);

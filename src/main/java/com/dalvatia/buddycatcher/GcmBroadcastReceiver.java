@@ -50,9 +50,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				 userName = email.substring(0,email.indexOf('@'));
 				 if(msg.contains("-chat")){
 					 // saving to database
-					 String msgSpliter[] = msg.split("-");
 					 String mainMsg = msg.substring(0, msg.lastIndexOf("-chat"));
-					 String s = msgSpliter[1]; 
 					 ContentValues mNewValues = new ContentValues(2);
 					 mNewValues.put("msg", mainMsg);
 					 mNewValues.put("email", email);

@@ -58,8 +58,6 @@ public class GetAllUserFromDbEmail {
 		@Override
 		protected String doInBackground(String... args) {
 
-			String eidU;
-
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			JSONObject json = jParser.makeHttpRequest(url_all_contacts, "GET",
@@ -79,9 +77,8 @@ public class GetAllUserFromDbEmail {
 						c.getString(TAG_ID);
 						String image = c.getString(TAG_IMAGE);
 						String eid = c.getString(TAG_EMAIL_ID);
-						 eidU = eid;
 						
-						if (eidU.equals(requestedEmail)) {
+						if (eid.equals(requestedEmail)) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							
 							map.put(TAG_IMAGE, image);

@@ -149,7 +149,6 @@ public class GetLocationFromFriend implements
 				Cursor c = ref.getContentResolver().query(toProfileUri, null,
 						null, null, null);
 				if (c.moveToFirst()) {
-					c.getString(c.getColumnIndex("name"));
 					final String toProfileEmail = c
 							.getString(c.getColumnIndex("email"));
 					send(toProfileEmail);

@@ -142,9 +142,7 @@ public class getDownloadImage
 			} 
 			httpclient.getConnectionManager().shutdown();
 			
-			String concatinate = email+","+status+";"+responseString;
-			
-			return concatinate; 
+			return email+","+status+";"+responseString; 
 
 		} 
 
