@@ -11,6 +11,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -126,7 +127,7 @@ public class getDownloadImage
 				HttpEntity r_entity = response.getEntity(); 
 
 				int statusCode = response.getStatusLine().getStatusCode(); 
-				if (statusCode == 200) { 
+				if (statusCode == HttpStatus.SC_OK) { 
 					// Server response 
 					responseString = EntityUtils.toString(r_entity); 
 				} else { 
